@@ -235,7 +235,9 @@ public final class SoundPlayer implements PlayerListener {
     
     private Player createPlayer(final String fileName, final String mimeType) {
         try {
-            return Manager.createPlayer(this.getClass().getResourceAsStream(fileName), mimeType);
+            final Player player = Manager.createPlayer(this.getClass().getResourceAsStream(fileName), mimeType);
+            player.addPlayerListener(this);
+            return player;
         }
         catch (Exception x) {
             return null;
@@ -258,7 +260,7 @@ public final class SoundPlayer implements PlayerListener {
                     }
                 }
                 if (itemNum != -1) {
-                    this.stopPlayer(this.playingTrack[itemNum]);
+                    this.stopPlayer(itemNum);
                 }
             }
         }

@@ -1,0 +1,6 @@
+final class Logger {
+
+    static void log(final String message) {
+        System.out.println(message);
+    }
+}
