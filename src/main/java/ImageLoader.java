@@ -24,7 +24,7 @@ public final class ImageLoader {
     }
     
     private byte[] readPaletteImage(final String resourcePath, final String paletteResource) {
-        final byte[] bytes = this.readResource(resourcePath);
+        byte[] bytes = this.readResource(resourcePath);
         DataInputStream dis = null;
         try {
             dis = new DataInputStream(this.getClass().getResourceAsStream(paletteResource));
@@ -40,6 +40,7 @@ public final class ImageLoader {
         }
         catch (Exception x) {
             Logger.log(new StringBuffer().append("getImageWithPalette: ").append(x).toString());
+            bytes = null;
         }
         if (dis != null) {
             try {
@@ -65,6 +66,7 @@ public final class ImageLoader {
             while ((bytesRead = is.read(buffer)) > 0) {
                 baos.write(buffer, 0, bytesRead);
             }
+            is.close();
             bytes = baos.toByteArray();
         }
         catch (Exception x) {

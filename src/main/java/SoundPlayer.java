@@ -89,6 +89,10 @@ public final class SoundPlayer implements PlayerListener {
             }
             catch (Exception x) {}
         }
+        else if (this.queueSize >= 0) {
+            // A track whose slot is still playing goes to the back, so the entries behind it go on.
+            this.enqueue(this.dequeue());
+        }
     }
     
     public final void enqueue(final byte trackId) {
@@ -184,6 +188,8 @@ public final class SoundPlayer implements PlayerListener {
                 // "/3.mid" as "audio/midi". A null from createPlayer throws on realize() and
                 // returns false.
                 this.players[this.playerIndexes[trackId]] = this.createPlayer(new StringBuffer().append("/").append(this.fileNames[trackId]).append(SoundPlayer.FILE_EXTENSIONS[this.trackIds[trackId]]).toString(), SoundPlayer.MIME_TYPES[this.trackIds[trackId]]);
+                // The slot now holds this track's audio, even if it fails to start.
+                this.playingTrack[this.playerIndexes[trackId]] = (byte)trackId;
                 this.players[this.playerIndexes[trackId]].realize();
                 for (int s = 0; s <= SoundPlayer.waitPollLimit; ++s) {
                     if (this.players[this.playerIndexes[trackId]].getState() == 200) {
@@ -222,8 +228,8 @@ public final class SoundPlayer implements PlayerListener {
                 }
                 Thread.sleep(1L);
             }
-            // Recorded only after the player is seen running, so isReady and enqueueIfIdle refer
-            // to this track.
+            // Already recorded when the player was built; isReady and enqueueIfIdle refer to this
+            // track once the player is seen running.
             this.playingTrack[this.playerIndexes[trackId]] = trackId;
             if (this.loopCounts[trackId] != 1) {}
         }

@@ -50,15 +50,16 @@ public class SoundPlayerTest {
         sound.update();
         assertTrue(playing(sound, 1));
         assertTrue(!playing(sound, 2));
-        // 63 stops every slot and empties the queue.
+        // 63 stops every slot and empties the queue, also behind a track whose slot is playing.
+        sound.enqueue((byte)0);
         sound.enqueue((byte)63);
-        sound.enqueue((byte)2);
         assertEquals(1, queueSize(sound));
+        sound.update();
         sound.update();
         assertTrue(!playing(sound, 1));
         assertEquals(-1, queueSize(sound));
         sound.update();
-        assertTrue(!playing(sound, 2));
+        assertTrue(!playing(sound, 1));
         // A missing file is not started and stays queued.
         sound.enqueue((byte)3);
         sound.update();
