@@ -228,9 +228,6 @@ public final class SoundPlayer implements PlayerListener {
                 }
                 Thread.sleep(1L);
             }
-            // Already recorded when the player was built; isReady and enqueueIfIdle refer to this
-            // track once the player is seen running.
-            this.playingTrack[this.playerIndexes[trackId]] = trackId;
             if (this.loopCounts[trackId] != 1) {}
         }
         catch (Exception x) {
