@@ -140,12 +140,11 @@ public final class SoundPlayer implements PlayerListener {
     
     private void stopPlayer(final int i) {
         try {
-            // State 0 is CLOSED. After stop(), it polls up to 11 times, 1 ms apart, until the
-            // player leaves STARTED (400).
-            if (this.players[i] != null && this.players[i].getState() != 0) {
+            // After stop(), it polls up to 11 times, 1 ms apart, until the player leaves STARTED.
+            if (this.players[i] != null && this.players[i].getState() != Player.CLOSED) {
                 this.players[i].stop();
                 for (int s = 0; s <= SoundPlayer.waitPollLimit; ++s) {
-                    if (this.players[i].getState() != 400) {
+                    if (this.players[i].getState() != Player.STARTED) {
                         break;
                     }
                     Thread.sleep(1L);
@@ -168,10 +167,10 @@ public final class SoundPlayer implements PlayerListener {
     
     private boolean preparePlayer(final int trackId) {
         try {
-            // The slot's player is reused only if it already holds this track and is REALIZED
-            // (200) or PREFETCHED (300).
+            // The slot's player is reused only if it already holds this track and is REALIZED or
+            // PREFETCHED.
             if (this.players[this.playerIndexes[trackId]] != null && trackId == this.playingTrack[this.playerIndexes[trackId]]) {
-                if (this.players[this.playerIndexes[trackId]].getState() != 200 && this.players[this.playerIndexes[trackId]].getState() != 300) {
+                if (this.players[this.playerIndexes[trackId]].getState() != Player.REALIZED && this.players[this.playerIndexes[trackId]].getState() != Player.PREFETCHED) {
                     return false;
                 }
             }
@@ -192,7 +191,7 @@ public final class SoundPlayer implements PlayerListener {
                 this.playingTrack[this.playerIndexes[trackId]] = (byte)trackId;
                 this.players[this.playerIndexes[trackId]].realize();
                 for (int s = 0; s <= SoundPlayer.waitPollLimit; ++s) {
-                    if (this.players[this.playerIndexes[trackId]].getState() == 200) {
+                    if (this.players[this.playerIndexes[trackId]].getState() == Player.REALIZED) {
                         break;
                     }
                     if (s == SoundPlayer.waitPollLimit) {
@@ -220,7 +219,7 @@ public final class SoundPlayer implements PlayerListener {
             this.players[this.playerIndexes[trackId]].start();
             // Allows three checks, 1 ms apart, for STARTED before reporting failure.
             for (int s = 0; s <= SoundPlayer.loopPollLimit; ++s) {
-                if (this.players[this.playerIndexes[trackId]].getState() == 400) {
+                if (this.players[this.playerIndexes[trackId]].getState() == Player.STARTED) {
                     break;
                 }
                 if (s == SoundPlayer.loopPollLimit) {
@@ -248,12 +247,12 @@ public final class SoundPlayer implements PlayerListener {
     }
     
     private boolean isReady(final int trackId) {
-        return this.players[this.playerIndexes[trackId]] != null && this.players[this.playerIndexes[trackId]].getState() == 400;
+        return this.players[this.playerIndexes[trackId]] != null && this.players[this.playerIndexes[trackId]].getState() == Player.STARTED;
     }
     
     public final void playerUpdate(final Player player, final String s, final Object event) {
         try {
-            if (s == "endOfMedia") {
+            if (s == PlayerListener.END_OF_MEDIA) {
                 byte itemNum = -1;
                 // Finds the slot that raised the event; -1 means the player isn't held.
                 for (byte i = 0; i < this.players.length; ++i) {
