@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -79,7 +78,7 @@ public final class SoundPlayer implements PlayerListener {
                 }
                 // A missing control throws, and the catch ends the call with the track already
                 // dequeued.
-                VolumeControl vc = (VolumeControl)((Controllable)this.players[this.playerIndexes[track]]).getControl("VolumeControl");
+                VolumeControl vc = (VolumeControl)this.players[this.playerIndexes[track]].getControl("VolumeControl");
                 // masterVolume is a percentage: a track volume of 80 at master 50 gives level 40.
                 // It starts at 0 until resetVolume sets it to 100.
                 vc.setLevel(this.volumes[track] * this.masterVolume / 100);
