@@ -18,7 +18,7 @@ public final class ImageLoader {
             image = Image.createImage(data, 0, data.length);
         }
         catch (Exception x) {
-            Logger.log(new StringBuffer().append("getImageWithPalette: ").append(x).append(" ").append(resourcePath).toString());
+            Logger.log("getImageWithPalette: " + x + " " + resourcePath);
         }
         return image;
     }
@@ -39,7 +39,7 @@ public final class ImageLoader {
             }
         }
         catch (Exception x) {
-            Logger.log(new StringBuffer().append("getImageWithPalette: ").append(x).toString());
+            Logger.log("getImageWithPalette: " + x);
             bytes = null;
         }
         if (dis != null) {
@@ -47,7 +47,7 @@ public final class ImageLoader {
                 dis.close();
             }
             catch (IOException iox) {
-                Logger.log(new StringBuffer().append("getImageWithPalette - close stream: ").append(iox).toString());
+                Logger.log("getImageWithPalette - close stream: " + iox);
             }
         }
         return bytes;
@@ -70,7 +70,7 @@ public final class ImageLoader {
             bytes = baos.toByteArray();
         }
         catch (Exception x) {
-            Logger.log(new StringBuffer().append("getImageAsBytes: ").append(x).toString());
+            Logger.log("getImageAsBytes: " + x);
         }
         return bytes;
     }

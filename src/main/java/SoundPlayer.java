@@ -185,7 +185,7 @@ public final class SoundPlayer implements PlayerListener {
                 // The byte is appended as a decimal number: fileNames 3 with trackIds 0 gives
                 // "/3.mid" as "audio/midi". A null from createPlayer throws on realize() and
                 // returns false.
-                this.players[this.playerIndexes[trackId]] = this.createPlayer(new StringBuffer().append("/").append(this.fileNames[trackId]).append(SoundPlayer.FILE_EXTENSIONS[this.trackIds[trackId]]).toString(), SoundPlayer.MIME_TYPES[this.trackIds[trackId]]);
+                this.players[this.playerIndexes[trackId]] = this.createPlayer("/" + this.fileNames[trackId] + SoundPlayer.FILE_EXTENSIONS[this.trackIds[trackId]], SoundPlayer.MIME_TYPES[this.trackIds[trackId]]);
                 // The slot now holds this track's audio, even if it fails to start.
                 this.playingTrack[this.playerIndexes[trackId]] = (byte)trackId;
                 this.players[this.playerIndexes[trackId]].realize();
