@@ -12,7 +12,7 @@ public final class SoundPlayer implements PlayerListener {
     private Player[] players;
     private static final String[] MIME_TYPES = { "audio/midi", "audio/x-wav", "audio/amr" };
     private static final String[] FILE_EXTENSIONS = { ".mid", ".wav", ".amr" };
-    private byte[] trackIds;
+    private byte[] formats;
     private byte[] fileNames;
     private byte[] loopCounts;
     private byte[] playerIndexes;
@@ -22,9 +22,9 @@ public final class SoundPlayer implements PlayerListener {
     private byte queueSize;
     private byte tickCountdown;
     private byte masterVolume;
-    private boolean repeat = true;
+    private boolean retry = true;
     private static int waitPollLimit = 10;
-    private static int loopPollLimit = 2;
+    private static int startPollLimit = 2;
     private boolean enabled = false;
 
     /**
@@ -42,11 +42,11 @@ public final class SoundPlayer implements PlayerListener {
     }
     
     /**
-     * All four arrays are indexed by track id and kept by reference. trackIds values must be 0 to
+     * All four arrays are indexed by track id and kept by reference. formats values must be 0 to
      * 2 (MIME type and extension); playerIndexes values must be 0 to 3.
      */
-    public final void setTracks(final byte[] trackIds, final byte[] fileNames, final byte[] playerIndexes, final byte[] loopCounts) {
-        this.trackIds = trackIds;
+    public final void setTracks(final byte[] formats, final byte[] fileNames, final byte[] playerIndexes, final byte[] loopCounts) {
+        this.formats = formats;
         this.fileNames = fileNames;
         this.playerIndexes = playerIndexes;
         this.loopCounts = loopCounts;
@@ -67,12 +67,12 @@ public final class SoundPlayer implements PlayerListener {
         else if (this.queueSize >= 0 && this.queue[0] >= 64) {
             this.stopTrack((byte)(this.dequeue() - 64));
         }
-        else if (this.queueSize >= 0 && !this.isReady(this.queue[0])) {
+        else if (this.queueSize >= 0 && !this.isPlaying(this.queue[0])) {
             final byte track = this.dequeue();
             try {
-                // On failure with repeat on, the track goes back on the queue and is retried on a
+                // On failure with retry on, the track goes back on the queue and is retried on a
                 // later call.
-                if (!this.preparePlayer(track) && this.repeat) {
+                if (!this.preparePlayer(track) && this.retry) {
                     this.enqueue(track);
                     return;
                 }
@@ -82,7 +82,7 @@ public final class SoundPlayer implements PlayerListener {
                 // masterVolume is a percentage: a track volume of 80 at master 50 gives level 40.
                 // It starts at 0 until resetVolume sets it to 100.
                 vc.setLevel(this.volumes[track] * this.masterVolume / 100);
-                if (!this.startPlayer(track) && this.repeat) {
+                if (!this.startPlayer(track) && this.retry) {
                     this.enqueue(track);
                 }
             }
@@ -103,8 +103,8 @@ public final class SoundPlayer implements PlayerListener {
     
     public final void enqueueIfIdle(final byte trackId) {
         // Nothing is queued if this track is already the one playing in its slot.
-        final boolean isIdle = this.isReady(trackId) && this.playingTrack[this.playerIndexes[trackId]] == trackId;
-        if (!isIdle) {
+        final boolean alreadyPlaying = this.isPlaying(trackId) && this.playingTrack[this.playerIndexes[trackId]] == trackId;
+        if (!alreadyPlaying) {
             this.enqueue(trackId);
         }
     }
@@ -182,10 +182,10 @@ public final class SoundPlayer implements PlayerListener {
                 // never share one slot.
                 System.gc();
                 Thread.sleep(1L);
-                // The byte is appended as a decimal number: fileNames 3 with trackIds 0 gives
+                // The byte is appended as a decimal number: fileNames 3 with formats 0 gives
                 // "/3.mid" as "audio/midi". A null from createPlayer throws on realize() and
                 // returns false.
-                this.players[this.playerIndexes[trackId]] = this.createPlayer("/" + this.fileNames[trackId] + SoundPlayer.FILE_EXTENSIONS[this.trackIds[trackId]], SoundPlayer.MIME_TYPES[this.trackIds[trackId]]);
+                this.players[this.playerIndexes[trackId]] = this.createPlayer("/" + this.fileNames[trackId] + SoundPlayer.FILE_EXTENSIONS[this.formats[trackId]], SoundPlayer.MIME_TYPES[this.formats[trackId]]);
                 // The slot now holds this track's audio, even if it fails to start.
                 this.playingTrack[this.playerIndexes[trackId]] = (byte)trackId;
                 this.players[this.playerIndexes[trackId]].realize();
@@ -217,11 +217,11 @@ public final class SoundPlayer implements PlayerListener {
             }
             this.players[this.playerIndexes[trackId]].start();
             // Allows three checks, 1 ms apart, for STARTED before reporting failure.
-            for (int s = 0; s <= SoundPlayer.loopPollLimit; ++s) {
+            for (int s = 0; s <= SoundPlayer.startPollLimit; ++s) {
                 if (this.players[this.playerIndexes[trackId]].getState() == Player.STARTED) {
                     break;
                 }
-                if (s == SoundPlayer.loopPollLimit) {
+                if (s == SoundPlayer.startPollLimit) {
                     return false;
                 }
                 Thread.sleep(1L);
@@ -245,23 +245,23 @@ public final class SoundPlayer implements PlayerListener {
         }
     }
     
-    private boolean isReady(final int trackId) {
+    private boolean isPlaying(final int trackId) {
         return this.players[this.playerIndexes[trackId]] != null && this.players[this.playerIndexes[trackId]].getState() == Player.STARTED;
     }
     
-    public final void playerUpdate(final Player player, final String s, final Object event) {
+    public final void playerUpdate(final Player player, final String event, final Object eventData) {
         try {
-            if (s == PlayerListener.END_OF_MEDIA) {
-                byte itemNum = -1;
+            if (event == PlayerListener.END_OF_MEDIA) {
+                byte slot = -1;
                 // Finds the slot that raised the event; -1 means the player isn't held.
                 for (byte i = 0; i < this.players.length; ++i) {
                     if (this.players[i] == player) {
-                        itemNum = i;
+                        slot = i;
                         break;
                     }
                 }
-                if (itemNum != -1) {
-                    this.stopPlayer(itemNum);
+                if (slot != -1) {
+                    this.stopPlayer(slot);
                 }
             }
         }
