@@ -82,33 +82,33 @@ public final class ImageLoader {
     public static void drawArrow(final Graphics g, final int level, final int y, final int dir, final int x1, final int y1) {
         final int sx = 115;
         g.setColor(16777215);
-        int offset = 1;
+        int width = 1;
         int start = 3;
         if (dir == 0) {
             for (int r = 0; r < 6; ++r) {
-                g.fillRect(sx + start, y + r, offset, 1);
-                offset += 2;
+                g.fillRect(sx + start, y + r, width, 1);
+                width += 2;
                 --start;
             }
         }
         else if (dir == 1) {
             for (int r = 5; r >= 0; --r) {
-                g.fillRect(sx + start, y + r, offset, 1);
-                offset += 2;
+                g.fillRect(sx + start, y + r, width, 1);
+                width += 2;
                 --start;
             }
         }
         else if (dir == 2) {
             for (int r = 0; r < 6; ++r) {
-                g.fillRect(r + sx, y + start - 3, 1, offset);
-                offset += 2;
+                g.fillRect(r + sx, y + start - 3, 1, width);
+                width += 2;
                 --start;
             }
         }
         else if (dir == 3) {
             for (int r = 6; r > 0; --r) {
-                g.fillRect(r + sx, y + start - 3, 1, offset);
-                offset += 2;
+                g.fillRect(r + sx, y + start - 3, 1, width);
+                width += 2;
                 --start;
             }
         }
