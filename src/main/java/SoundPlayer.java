@@ -226,7 +226,6 @@ public final class SoundPlayer implements PlayerListener {
                 }
                 Thread.sleep(1L);
             }
-            if (this.loopCounts[trackId] != 1) {}
         }
         catch (Exception x) {
             return false;
