@@ -81,7 +81,7 @@ public final class ImageLoader {
      */
     public static void drawArrow(final Graphics g, final int level, final int y, final int dir, final int x1, final int y1) {
         final int sx = 115;
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         int width = 1;
         int start = 3;
         if (dir == 0) {

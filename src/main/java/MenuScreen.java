@@ -21,7 +21,7 @@ public final class MenuScreen extends Canvas {
         // Entries are centred on x 118, the arrows' centre.
         final int top = this.getHeight() / 2 - 20;
         for (int i = 0; i < ENTRIES.length; ++i) {
-            g.setColor(i == this.selected ? 16776960 : 16777215);
+            g.setColor(i == this.selected ? 0xFFFF00 : 0xFFFFFF);
             g.drawString(i == this.selected ? "> " + ENTRIES[i] + " <" : ENTRIES[i], 118, top + i * 20, Graphics.HCENTER | Graphics.TOP);
         }
         if (this.selected > 0) {
